@@ -57,6 +57,7 @@ public class Example {
             step("Install the GCM service package and run the sanity checks");
             installGcmService(app);
             client.performSanityChecks(app);
+            System.out.println("sanity checks passed");
             client.addListener(callbacks);
 
             step("Register the device");

@@ -56,9 +56,10 @@ public class LPClient {
     }
 
     public List<LPPreviousMessage> getMessageInbox(LPDevice device, int offset, int limit) throws LPRPCException {
-        JSONArray result = (JSONArray) call("getMessageInbox", device, "offset", offset, "limit", limit);
+        JSONObject reply = call("getMessageInbox", device, "offset", offset, "limit", limit);
         List<LPPreviousMessage> messages = new ArrayList<LPPreviousMessage>();
         try {
+            JSONArray result = reply.getJSONArray("result");
             for (int i = 0; i < result.length(); i++) {
                 JSONObject item = result.getJSONObject(i);
                 messages.add(new LPPreviousMessage(item.getInt("id"), item.optString("message", null), item.optJSONObject("data")));
@@ -74,10 +75,10 @@ public class LPClient {
     }
 
     /**
-     * Sends the request and returns the reply's result; the names and values follow the device
-     * into params in pairs.
+     * Sends the request and returns the reply, which holds the result; the names and values
+     * follow the device into params in pairs.
      */
-    private Object call(String method, LPDevice device, Object... namesAndValues) throws LPRPCException {
+    private JSONObject call(String method, LPDevice device, Object... namesAndValues) throws LPRPCException {
         JSONObject reply;
         try {
             JSONObject params = new JSONObject();
@@ -105,7 +106,7 @@ public class LPClient {
             }
             throw new LPRPCException(apiErrors);
         }
-        return reply.opt("result");
+        return reply;
     }
 
     private String post(String body) throws IOException {
