@@ -147,7 +147,8 @@ public class StandInPushService implements HttpHandler {
             JSONArray inbox = device.getJSONArray("inbox");
             JSONArray page = new JSONArray();
             int offset = params.getInt("offset");
-            for (int i = inbox.length() - 1 - offset; i >= 0 && page.length() < params.getInt("limit"); i--) {
+            int limit = params.getInt("limit");
+            for (int i = inbox.length() - 1 - offset; i >= 0 && page.length() < limit; i--) {
                 page.put(inbox.get(i));
             }
             record("getMessageInbox " + uid + ": " + page.length() + " of " + inbox.length() + " from " + offset);
