@@ -498,13 +498,12 @@ public class LPPushClient {
     }
 
     /**
-     * Listener callbacks run on the executor thread while the list lock is held; a listener that
-     * adds or removes listeners from there re-enters the lock and changes the list during the
-     * loop.
+     * Listener callbacks run on the executor thread while the list lock is held; the loop walks a
+     * copy of the list, so a listener may add or remove listeners from there.
      */
     private void notifyDeviceRegisteredSuccessfully(LPDevice device) {
         synchronized (this.listeners) {
-            for (WeakReference<LPPushClientListener> listenerWeakRef : this.listeners) {
+            for (WeakReference<LPPushClientListener> listenerWeakRef : new ArrayList<WeakReference<LPPushClientListener>>(this.listeners)) {
                 LPPushClientListener listener = listenerWeakRef.get();
                 if (listener != null) {
                     listener.deviceRegisteredSuccessfully(device);
@@ -515,7 +514,7 @@ public class LPPushClient {
 
     private void notifyDeviceRegistrationFailed(LPDevice device, String error) {
         synchronized (this.listeners) {
-            for (WeakReference<LPPushClientListener> listenerWeakRef : this.listeners) {
+            for (WeakReference<LPPushClientListener> listenerWeakRef : new ArrayList<WeakReference<LPPushClientListener>>(this.listeners)) {
                 LPPushClientListener listener = listenerWeakRef.get();
                 if (listener != null) {
                     listener.deviceRegistrationFailed(device, error);
@@ -526,7 +525,7 @@ public class LPPushClient {
 
     private void notifyDeviceUnregisteredSuccessfully(LPDevice device) {
         synchronized (this.listeners) {
-            for (WeakReference<LPPushClientListener> listenerWeakRef : this.listeners) {
+            for (WeakReference<LPPushClientListener> listenerWeakRef : new ArrayList<WeakReference<LPPushClientListener>>(this.listeners)) {
                 LPPushClientListener listener = listenerWeakRef.get();
                 if (listener != null) {
                     listener.deviceUnregisteredSuccessfully(device);
@@ -537,7 +536,7 @@ public class LPPushClient {
 
     private void notifyDeviceUnregistrationFailed(LPDevice device, String error) {
         synchronized (this.listeners) {
-            for (WeakReference<LPPushClientListener> listenerWeakRef : this.listeners) {
+            for (WeakReference<LPPushClientListener> listenerWeakRef : new ArrayList<WeakReference<LPPushClientListener>>(this.listeners)) {
                 LPPushClientListener listener = listenerWeakRef.get();
                 if (listener != null) {
                     listener.deviceUnregistrationFailed(device, error);
@@ -548,7 +547,7 @@ public class LPPushClient {
 
     private void notifyMessageInboxReceived(List<LPPreviousMessage> messages) {
         synchronized (this.listeners) {
-            for (WeakReference<LPPushClientListener> listenerWeakRef : this.listeners) {
+            for (WeakReference<LPPushClientListener> listenerWeakRef : new ArrayList<WeakReference<LPPushClientListener>>(this.listeners)) {
                 LPPushClientListener listener = listenerWeakRef.get();
                 if (listener != null) {
                     listener.messageInboxReceived(messages);
@@ -559,7 +558,7 @@ public class LPPushClient {
 
     private void notifyMessageInboxRetrievalFailed(String error) {
         synchronized (this.listeners) {
-            for (WeakReference<LPPushClientListener> listenerWeakRef : this.listeners) {
+            for (WeakReference<LPPushClientListener> listenerWeakRef : new ArrayList<WeakReference<LPPushClientListener>>(this.listeners)) {
                 LPPushClientListener listener = listenerWeakRef.get();
                 if (listener != null) {
                     listener.messageInboxRetrievalFailed(error);
@@ -570,7 +569,7 @@ public class LPPushClient {
 
     private void notifyGcmErrorOccurred(String error) {
         synchronized (this.listeners) {
-            for (WeakReference<LPPushClientListener> listenerWeakRef : this.listeners) {
+            for (WeakReference<LPPushClientListener> listenerWeakRef : new ArrayList<WeakReference<LPPushClientListener>>(this.listeners)) {
                 LPPushClientListener listener = listenerWeakRef.get();
                 if (listener != null) {
                     listener.gcmErrorOccurred(error);

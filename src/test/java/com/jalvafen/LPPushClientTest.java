@@ -117,10 +117,20 @@ public class LPPushClientTest {
         Example.Callbacks removed = new Example.Callbacks();
         client.addListener(removed);
         client.removeListener(removed);
+        Example.Callbacks oneShot = new Example.Callbacks() {
+            @Override
+            public void deviceRegisteredSuccessfully(LPDevice device) {
+                super.deviceRegisteredSuccessfully(device);
+                client.removeListener(this);
+            }
+        };
+        client.setListener(oneShot);
+        client.addListener(callbacks);
         client.registerDevice(app);
         Intent request = Example.answerRegister(RecordingService.class, REGISTRATION_ID);
         assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
         assertEquals("example-sender-4711", request.getStringExtra("sender"));
+        assertEquals("deviceRegisteredSuccessfully " + REGISTRATION_ID, oneShot.next());
         assertEquals("deviceRegisteredSuccessfully " + REGISTRATION_ID, callbacks.next());
 
         assertEquals("ANDROID", device().getString("type"));
