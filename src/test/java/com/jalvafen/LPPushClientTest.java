@@ -114,9 +114,6 @@ public class LPPushClientTest {
 
     @Test
     public void registerStoresTheDeviceAndNotifiesAddedListenersOnly() throws Exception {
-        Example.Callbacks removed = new Example.Callbacks();
-        client.addListener(removed);
-        client.removeListener(removed);
         Example.Callbacks oneShot = new Example.Callbacks() {
             @Override
             public void deviceRegisteredSuccessfully(LPDevice device) {
@@ -126,6 +123,9 @@ public class LPPushClientTest {
         };
         client.setListener(oneShot);
         client.addListener(callbacks);
+        Example.Callbacks removed = new Example.Callbacks();
+        client.addListener(removed);
+        client.removeListener(removed);
         client.registerDevice(app);
         Intent request = Example.answerRegister(RecordingService.class, REGISTRATION_ID);
         assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
