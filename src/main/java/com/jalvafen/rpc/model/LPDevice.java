@@ -13,7 +13,7 @@ public class LPDevice {
     private String infoHardware;
     private String infoSystem;
     private String infoSystemLanguage;
-    private String getInfoTimezone;
+    private String infoTimezone;
 
     public LPDevice(String uid, LPDeviceType type, LPDeviceEnvironment environment) {
         this.uid = uid;
@@ -37,7 +37,7 @@ public class LPDevice {
      * Also carries hardware, system, language and timezone info strings, which other constructors
      * leave null.
      */
-    public LPDevice(String uid, LPDeviceType type, LPDeviceEnvironment environment, LPFieldSet fields, String infoHardware, String infoSystem, String infoSystemLanguage, String getInfoTimezone) {
+    public LPDevice(String uid, LPDeviceType type, LPDeviceEnvironment environment, LPFieldSet fields, String infoHardware, String infoSystem, String infoSystemLanguage, String infoTimezone) {
     	this.uid = uid;
     	this.type = type;
     	this.environment = environment;
@@ -45,7 +45,7 @@ public class LPDevice {
     	this.infoHardware = infoHardware;
     	this.infoSystem = infoSystem;
     	this.infoSystemLanguage = infoSystemLanguage;
-    	this.getInfoTimezone = getInfoTimezone;
+    	this.infoTimezone = infoTimezone;
     }
 
     public String getUid() {
@@ -77,7 +77,7 @@ public class LPDevice {
     }
     
     public String getInfoTimezone() {
-    	return getInfoTimezone;
+    	return infoTimezone;
     }
 
     /**
