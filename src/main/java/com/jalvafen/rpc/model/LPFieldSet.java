@@ -16,7 +16,7 @@ public class LPFieldSet
 
   public LPFieldSet()
   {
-    data = new HashMap();
+    data = new HashMap<String, String>();
   }
 
   public void addField( String name, String value )
