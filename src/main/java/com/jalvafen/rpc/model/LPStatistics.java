@@ -93,7 +93,7 @@ public class LPStatistics
     		else if ( field.getType().isAssignableFrom( Time.class ) )
     			field.set( this, Time.valueOf( object.getString( field.getName() ) ) );
     		else if ( field.getType().isAssignableFrom( Integer.class ) )
-    			field.set( this, new Integer( object.getInt( field.getName() ) ) );
+    			field.set( this, object.getInt( field.getName() ) );
     			
     	}
     	
